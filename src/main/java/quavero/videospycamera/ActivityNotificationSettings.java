@@ -2,6 +2,7 @@ package quavero.videospycamera;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -170,16 +171,16 @@ public class ActivityNotificationSettings extends AppCompatActivity {
      */
     public void on_test(View view) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(2, getNotificationBuilder(sharedPreferences).build());
+        notificationManager.notify(2, getNotificationBuilder(this, sharedPreferences).build());
     }
 
     /**
      * Builds the notification from the stored settings. Missing keys fall back to the camera icon,
-     * the app title and the "active" text.
+     * the app title and the "active" text. The recording service shows the same notification.
      */
-    private NotificationCompat.Builder getNotificationBuilder(SharedPreferences sharedPreferences) {
-        Resources _r = getResources();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+    static NotificationCompat.Builder getNotificationBuilder(Context context, SharedPreferences sharedPreferences) {
+        Resources _r = context.getResources();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         int resource_id;
         // Same index mapping as onResume, but with the small ic_ variants used for the status bar.
         switch (sharedPreferences.getInt(_r.getString(R.string.NOTE_ICON_RESOURCE_INT_ID), R.drawable.cam)) {
@@ -220,7 +221,7 @@ public class ActivityNotificationSettings extends AppCompatActivity {
         builder.setWhen(System.currentTimeMillis());
         // Tapping the notification also removes it.
         builder.setAutoCancel(true);
-        int what_do_on_not_clicked = sharedPreferences.getInt(getResources().getString(R.string.WHEN_NOTE_CLICKED_INT_PREF_KEY), 0);
+        int what_do_on_not_clicked = sharedPreferences.getInt(_r.getString(R.string.WHEN_NOTE_CLICKED_INT_PREF_KEY), 0);
 
         Intent intent;
         // Value 1 ("nothing") gets an intent with no target, so the tap opens no screen of this
@@ -228,12 +229,12 @@ public class ActivityNotificationSettings extends AppCompatActivity {
         if (what_do_on_not_clicked == 1) {
             intent = new Intent();
         } else {
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(context, MainActivity.class);
         }
 
         // Request code 1 is reused on every build. FLAG_UPDATE_CURRENT keeps a matching pending
         // intent and replaces its extras rather than creating another.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pendingIntent);
 
