@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -144,5 +145,120 @@ public class RecordingServiceTest {
 
         activity.findViewById(R.id.stop_button).performClick();
         assertEquals(activity.getString(R.string.application_is_already_nt_recording), ShadowToast.getTextOfLatestToast());
+    }
+
+    Video_recording_service start_service() {
+        if (controller != null)
+            controller.destroy();
+        controller = null;
+        shadowOf(activity).clearStartedServices();
+        return start();
+    }
+
+    String pref(int id) {
+        return activity.getString(id);
+    }
+
+    @Test
+    public void camera_choice_flash_and_night_mode() {
+        start_service();
+        Camera.Parameters parameters = Video_recording_service.backCamera.getParameters();
+        assertNotEquals(Camera.Parameters.SCENE_MODE_NIGHT, parameters.getSceneMode());
+        assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
+
+        prefs.edit().putString(pref(R.string.which_video_recoding_camera_pref_key), pref(R.string.front_camera_for_pref_save))
+                .putBoolean(pref(R.string.back_camera_flash_on_pref_key), true)
+                .putBoolean(pref(R.string.night_mode_pref_key), true).commit();
+        // Front chosen, but the device has only a back camera.
+        start_service();
+        assertNull(Video_recording_service.front_camera);
+        parameters = Video_recording_service.backCamera.getParameters();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
+        assertEquals(Camera.Parameters.SCENE_MODE_NIGHT, parameters.getSceneMode());
+
+        add_camera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        start_service();
+        assertNull(Video_recording_service.backCamera);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        parameters = Video_recording_service.front_camera.getParameters();
+        assertEquals(Camera.Parameters.SCENE_MODE_NIGHT, parameters.getSceneMode());
+        assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
+    }
+
+    @Test
+    public void preview_and_floating_button_sizes_and_button_stops() {
+        int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+        float density = activity.getResources().getDisplayMetrics().density;
+        // No preview: a single pixel; the floating button defaults to large.
+        Video_recording_service service = start_service();
+        assertEquals(1, Video_recording_service.params.width);
+        assertEquals((int) (80 * density), service.stop_button.getLayoutParams().width);
+
+        prefs.edit().putBoolean(pref(R.string.show_preview_pref_key), true)
+                .putString(pref(R.string.preview_size_pref_key), "l")
+                .putInt(pref(R.string.FLOATING_BUTTON_SIZE_PREF_KEY), 0).commit();
+        service = start_service();
+        assertEquals(width / 2, Video_recording_service.params.width);
+        assertEquals((int) (40 * density), service.stop_button.getLayoutParams().width);
+        assertEquals(pref(R.string.stop), service.stop_button.getText().toString());
+
+        service.stop_button.performClick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void picked_folder_takes_the_video() throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked");
+        picked.mkdirs();
+        prefs.edit().putString("uri", FolderProvider.tree(picked).toString())
+                .putBoolean(pref(R.string.LOLLIPOP_SAVING_LOCATION_CHANGED_BOOLEAN_PREF_KEY), true).commit();
+        Video_recording_service service = start();
+        assertTrue(Video_recording_service.recording_service_is_running);
+        assertNotNull(shadowOf(service.mediaRecorder).getOutputFileDescriptor());
+        assertNull(shadowOf(service.mediaRecorder).getOutputPath());
+        String[] files = picked.list();
+        assertEquals(1, files.length);
+        assertTrue(files[0].endsWith(".mp4"));
+        assertFalse(default_folder().exists());
+    }
+
+    @Test
+    public void no_notification_and_no_text_when_off() {
+        prefs.edit().putBoolean(pref(R.string.show_text_on_strat_stop_pref_key), false).commit();
+        Video_recording_service service = start();
+        assertTrue(Video_recording_service.recording_service_is_running);
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void failure_without_storage_stops_the_service() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Video_recording_service service = start();
+        assertFalse(Video_recording_service.recording_service_is_running);
+        assertEquals(pref(R.string.recording_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void settings_reach_a_running_recording() {
+        prefs.edit().putBoolean(pref(R.string.show_preview_pref_key), true).commit();
+        start();
+        int width = Video_recording_service.preview_windowManager.getDefaultDisplay().getWidth();
+        assertEquals(width / 5, Video_recording_service.params.width);
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+
+        settings.findViewById(R.id.checkBox4).performClick();
+        assertEquals(Camera.Parameters.SCENE_MODE_NIGHT, Video_recording_service.backCamera.getParameters().getSceneMode());
+        settings.findViewById(R.id.checkBox4).performClick();
+        assertEquals(Camera.Parameters.SCENE_MODE_AUTO, Video_recording_service.backCamera.getParameters().getSceneMode());
+
+        settings.findViewById(R.id.textView2).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(width / 3, Video_recording_service.params.width);
+        assertEquals(width / 3, Video_recording_service.surfaceView.getLayoutParams().width);
     }
 }
