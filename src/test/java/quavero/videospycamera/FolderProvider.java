@@ -1,14 +1,15 @@
 package quavero.videospycamera;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
 
 import org.robolectric.Robolectric;
 
@@ -18,21 +19,16 @@ import java.io.IOException;
 
 /**
  * Plays the device's documents provider for the tests: a picked folder is a folder on disk, and a
- * document id is a file's path.
+ * document id is a file's path. It answers the calls that DocumentFile makes, as a plain
+ * ContentProvider, since Robolectric queries providers in the form DocumentsProvider refuses.
  */
-public class FolderProvider extends DocumentsProvider {
+public class FolderProvider extends ContentProvider {
     static final String AUTHORITY = "quavero.test.documents";
-    static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
-            Document.COLUMN_MIME_TYPE, Document.COLUMN_FLAGS, Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED};
 
     /** Registers the provider and returns the tree uri of a folder, as a folder picker gives it. */
     static Uri tree(File folder) {
         ProviderInfo info = new ProviderInfo();
         info.authority = AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-        info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(FolderProvider.class).create(info);
         return DocumentsContract.buildTreeDocumentUri(AUTHORITY, folder.getPath());
     }
@@ -43,23 +39,16 @@ public class FolderProvider extends DocumentsProvider {
     }
 
     @Override
-    public Cursor queryRoots(String[] projection) {
-        return new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID});
-    }
-
-    @Override
-    public Cursor queryDocument(String documentId, String[] projection) {
-        MatrixCursor cursor = new MatrixCursor(COLUMNS);
-        add(cursor, new File(documentId));
-        return cursor;
-    }
-
-    @Override
-    public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(COLUMNS);
-        File[] files = new File(parentDocumentId).listFiles();
-        for (File file : files == null ? new File[0] : files)
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        File file = new File(DocumentsContract.getDocumentId(uri));
+        if (uri.getPath().endsWith("/children")) {
+            File[] files = file.listFiles();
+            for (File child : files == null ? new File[0] : files)
+                add(cursor, child);
+        } else {
             add(cursor, file);
+        }
         return cursor;
     }
 
@@ -69,33 +58,54 @@ public class FolderProvider extends DocumentsProvider {
         int flags = 0;
         if (file.canWrite())
             flags = file.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE;
-        String mime = file.isDirectory() ? Document.MIME_TYPE_DIR : "video/mp4";
-        cursor.addRow(new Object[]{file.getPath(), file.getName(), mime, flags, file.length(), file.lastModified()});
+        cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, file.getPath()).add(Document.COLUMN_DISPLAY_NAME, file.getName())
+                .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "video/mp4")
+                .add(Document.COLUMN_FLAGS, flags).add(Document.COLUMN_SIZE, file.length())
+                .add(Document.COLUMN_LAST_MODIFIED, file.lastModified());
     }
 
+    /** DocumentsContract's createDocument and deleteDocument. */
     @Override
-    public boolean isChildDocument(String parentDocumentId, String documentId) {
-        return documentId.startsWith(parentDocumentId + "/");
-    }
-
-    @Override
-    public String createDocument(String parentDocumentId, String mimeType, String displayName) throws FileNotFoundException {
-        File file = new File(parentDocumentId, displayName);
-        try {
-            file.createNewFile();
-        } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
+    public Bundle call(String method, String arg, Bundle extras) {
+        Uri uri = extras.getParcelable(DocumentsContract.EXTRA_URI);
+        File file = new File(DocumentsContract.getDocumentId(uri));
+        Bundle out = new Bundle();
+        if (DocumentsContract.METHOD_CREATE_DOCUMENT.equals(method)) {
+            File created = new File(file, extras.getString(Document.COLUMN_DISPLAY_NAME));
+            try {
+                created.createNewFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(uri, created.getPath()));
+        } else if (DocumentsContract.METHOD_DELETE_DOCUMENT.equals(method)) {
+            file.delete();
         }
-        return file.getPath();
+        return out;
     }
 
     @Override
-    public void deleteDocument(String documentId) {
-        new File(documentId).delete();
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(new File(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
-    public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(documentId), ParcelFileDescriptor.parseMode(mode));
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
     }
 }
