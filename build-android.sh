@@ -1,16 +1,17 @@
 #!/bin/bash
 # Called by the build (pom.xml) with the target folder and Debian's framework-res.apk: puts the
 # classes of the AARs that Maven copied into target/aar on the class path (androidx.test's monitor
-# on the test one only), makes R and the resource APK with aapt, and tells Robolectric where they are.
+# in target/test-libs, which the tests add), makes R and the resource APK with aapt, and tells
+# Robolectric where they are.
 set -e
 target=$1 framework=$2 root=$(pwd)
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-libs" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 cd "$target/aar"
 for a in *.aar; do
   n=${a%.aar}
   rm -rf "$n" && unzip -qo "$a" -d "$n"
   out=$target/classes
-  [ "$n" = androidx.test.monitor ] && out=$target/test-classes
+  [ "$n" = androidx.test.monitor ] && out=$target/test-libs
   unzip -qo "$n/classes.jar" -d "$out" -x 'META-INF/*'
 done
 aapt package -f -m --auto-add-overlay --non-constant-id \
