@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Plays the device's documents provider for the tests: a picked folder is a folder on disk, and a
@@ -24,6 +26,8 @@ import java.io.IOException;
  */
 public class FolderProvider extends ContentProvider {
     static final String AUTHORITY = "quavero.test.documents";
+    /** Folders that the device lets no one write to (the tests run as root, who may write anywhere). */
+    static final Set<String> READ_ONLY = new HashSet<>();
 
     /** Registers the provider and returns the tree uri of a folder, as a folder picker gives it. */
     static Uri tree(File folder) {
@@ -56,7 +60,7 @@ public class FolderProvider extends ContentProvider {
         if (!file.exists())
             return;
         int flags = 0;
-        if (file.canWrite())
+        if (file.canWrite() && !READ_ONLY.contains(file.getPath()))
             flags = file.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE;
         cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, file.getPath()).add(Document.COLUMN_DISPLAY_NAME, file.getName())
                 .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "video/mp4")
