@@ -157,7 +157,7 @@ public class Video_recording_service extends Service implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        if (mediaRecorder != null || camera == null)
+        if (mediaRecorder != null)
             return;
         try {
             String name = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date()) + ".mp4";
