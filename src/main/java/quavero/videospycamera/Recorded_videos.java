@@ -61,10 +61,12 @@ public class Recorded_videos extends AppCompatActivity {
                 final DocumentFile documentFile = DocumentFile.fromTreeUri(this, uri);
                 DocumentFile[] recorded_videos_documentFiles = documentFile.listFiles();
 
-                // A null or empty listing returns early. There is no adapter, no message and no
-                // click handlers, and the progress bar is already hidden.
-                if (recorded_videos_documentFiles == null || recorded_videos_documentFiles.length <= 0)
+                // A null or empty listing returns early with the message. There is no adapter and
+                // no click handlers, and the progress bar is already hidden.
+                if (recorded_videos_documentFiles == null || recorded_videos_documentFiles.length <= 0) {
+                    Toast.makeText(Recorded_videos.this, R.string.no_saved_videos, Toast.LENGTH_LONG).show();
                     return;
+                }
 
                 ArrayList<String> recorded_files_namesArrayList = new ArrayList<>();
                 for (int i = 0; i < recorded_videos_documentFiles.length; i++) {
@@ -90,6 +92,9 @@ public class Recorded_videos extends AppCompatActivity {
                         // The file is found again by display name within the tree, because the
                         // list holds only names.
                         DocumentFile selected_documentFile = documentFile.findFile(selected_file_nameString);
+                        // A file removed outside the app is no longer found.
+                        if (selected_documentFile == null)
+                            return;
                         intent.setDataAndType(selected_documentFile.getUri(), "video/*");
                         // The viewer gets read access to the content URI only through this grant.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -112,9 +117,9 @@ public class Recorded_videos extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 DocumentFile selected_documentFile = documentFile.findFile(file_name_String);
-                                // The row is removed only when the delete succeeds. On failure the
-                                // list is unchanged.
-                                if (selected_documentFile.delete())
+                                // The row is removed only when the delete succeeds. On failure, or
+                                // when the file is no longer found, the list is unchanged.
+                                if (selected_documentFile != null && selected_documentFile.delete())
                                     adapter.remove(file_name_String);
                             }
                         });

@@ -103,6 +103,19 @@ public class RecordedVideosTest {
         long_press_and_confirm(listView, 1);
         assertFalse(new File(picked, "b.mp4").exists());
         assertEquals(List.of("A.mp4"), names(listView));
+
+        // a file removed outside the app: a tap or a delete no longer crashes
+        new File(picked, "A.mp4").delete();
+        shadowOf(listView).performItemClick(0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        long_press_and_confirm(listView, 0);
+        assertEquals(List.of("A.mp4"), names(listView));
+
+        // an empty picked folder gives the message too
+        new File(picked, "notes.txt").delete();
+        ShadowToast.reset();
+        open();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_saved_videos), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
