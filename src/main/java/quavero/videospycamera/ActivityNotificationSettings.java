@@ -146,11 +146,11 @@ public class ActivityNotificationSettings extends AppCompatActivity {
         builder.setTitle(R.string.do_on_note_clicked);
         builder.setPositiveButton(R.string.ok, null);
 
-        Resources _r = getResources();
+        Resources resources = getResources();
 
         // List order is the stored value: 0 launches the app, 1 does nothing.
         // getNotificationBuilder tests for 1, so reordering these items would swap the behaviours.
-        String[] items = {_r.getString(R.string.lauch_app), _r.getString(R.string.no_thing)};
+        String[] items = {resources.getString(R.string.lauch_app), resources.getString(R.string.no_thing)};
         int what_do_on_not_clicked = sharedPreferences.getInt(getResources().getString(R.string.WHEN_NOTE_CLICKED_INT_PREF_KEY), 0);
         // The choice is saved as soon as an item is tapped. OK only closes the dialog.
         builder.setSingleChoiceItems(items, what_do_on_not_clicked, new DialogInterface.OnClickListener() {
@@ -179,11 +179,11 @@ public class ActivityNotificationSettings extends AppCompatActivity {
      * the app title and the "active" text. The recording service shows the same notification.
      */
     static NotificationCompat.Builder getNotificationBuilder(Context context, SharedPreferences sharedPreferences) {
-        Resources _r = context.getResources();
+        Resources resources = context.getResources();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         int resource_id;
         // Same index mapping as onResume, but with the small ic_ variants used for the status bar.
-        switch (sharedPreferences.getInt(_r.getString(R.string.NOTE_ICON_RESOURCE_INT_ID), R.drawable.cam)) {
+        switch (sharedPreferences.getInt(resources.getString(R.string.NOTE_ICON_RESOURCE_INT_ID), R.drawable.cam)) {
             case 1:
                 resource_id = R.drawable.ic_note;
                 break;
@@ -216,12 +216,12 @@ public class ActivityNotificationSettings extends AppCompatActivity {
         }
 
         builder.setSmallIcon(resource_id);
-        builder.setContentTitle(sharedPreferences.getString(_r.getString(R.string.NOTE_TITLE_STRING_PREF_KEY), _r.getString(R.string.app_title)));
-        builder.setContentText(sharedPreferences.getString(_r.getString(R.string.NOTE_TEXT_STRING_PREF_KEY), _r.getString(R.string.active)));
+        builder.setContentTitle(sharedPreferences.getString(resources.getString(R.string.NOTE_TITLE_STRING_PREF_KEY), resources.getString(R.string.app_title)));
+        builder.setContentText(sharedPreferences.getString(resources.getString(R.string.NOTE_TEXT_STRING_PREF_KEY), resources.getString(R.string.active)));
         builder.setWhen(System.currentTimeMillis());
         // Tapping the notification also removes it.
         builder.setAutoCancel(true);
-        int what_do_on_not_clicked = sharedPreferences.getInt(_r.getString(R.string.WHEN_NOTE_CLICKED_INT_PREF_KEY), 0);
+        int what_do_on_not_clicked = sharedPreferences.getInt(resources.getString(R.string.WHEN_NOTE_CLICKED_INT_PREF_KEY), 0);
 
         Intent intent;
         // Value 1 ("nothing") gets an intent with no target, so the tap opens no screen of this

@@ -62,9 +62,9 @@ public class Video_recording_service extends Service implements SurfaceHolder.Ca
         if (camera != null)
             return START_NOT_STICKY;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Resources _r = getResources();
+        Resources resources = getResources();
         // The front camera is used only when it is chosen and the device has one.
-        boolean front = sharedPreferences.getString(_r.getString(R.string.which_video_recoding_camera_pref_key), _r.getString(R.string.back_camera_for_pref_save)).equals(_r.getString(R.string.front_camera_for_pref_save));
+        boolean front = sharedPreferences.getString(resources.getString(R.string.which_video_recoding_camera_pref_key), resources.getString(R.string.back_camera_for_pref_save)).equals(resources.getString(R.string.front_camera_for_pref_save));
         camera_id = find_camera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         if (!front || camera_id < 0) {
             front = false;
@@ -83,9 +83,9 @@ public class Video_recording_service extends Service implements SurfaceHolder.Ca
             backCamera = camera;
         try {
             Camera.Parameters parameters = camera.getParameters();
-            if (sharedPreferences.getBoolean(_r.getString(R.string.night_mode_pref_key), false))
+            if (sharedPreferences.getBoolean(resources.getString(R.string.night_mode_pref_key), false))
                 parameters.setSceneMode(Camera.Parameters.SCENE_MODE_NIGHT);
-            if (!front && sharedPreferences.getBoolean(_r.getString(R.string.back_camera_flash_on_pref_key), false))
+            if (!front && sharedPreferences.getBoolean(resources.getString(R.string.back_camera_flash_on_pref_key), false))
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(parameters);
         } catch (RuntimeException e) {
@@ -98,10 +98,10 @@ public class Video_recording_service extends Service implements SurfaceHolder.Ca
         // Without the preview the recorder still needs a surface: a single pixel.
         int w = 1;
         int h = 1;
-        if (sharedPreferences.getBoolean(_r.getString(R.string.show_preview_pref_key), false)) {
+        if (sharedPreferences.getBoolean(resources.getString(R.string.show_preview_pref_key), false)) {
             // The same fractions of the display as the settings screen uses.
             int divisor = 5;
-            String size = sharedPreferences.getString(_r.getString(R.string.preview_size_pref_key), "s");
+            String size = sharedPreferences.getString(resources.getString(R.string.preview_size_pref_key), "s");
             if (size.equals("m"))
                 divisor = 3;
             else if (size.equals("l"))
@@ -122,9 +122,9 @@ public class Video_recording_service extends Service implements SurfaceHolder.Ca
             return START_NOT_STICKY;
         }
 
-        if (sharedPreferences.getBoolean(_r.getString(R.string.show_recording_button_pref_key), true)) {
+        if (sharedPreferences.getBoolean(resources.getString(R.string.show_recording_button_pref_key), true)) {
             // Sizes 0, 1 and 2 (small, medium, large) are 40, 60 and 80 dp.
-            int size = (int) ((sharedPreferences.getInt(_r.getString(R.string.FLOATING_BUTTON_SIZE_PREF_KEY), 2) + 2) * 20 * _r.getDisplayMetrics().density);
+            int size = (int) ((sharedPreferences.getInt(resources.getString(R.string.FLOATING_BUTTON_SIZE_PREF_KEY), 2) + 2) * 20 * resources.getDisplayMetrics().density);
             WindowManager.LayoutParams button_params = new WindowManager.LayoutParams(size, size, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             button_params.gravity = Gravity.TOP | Gravity.END;
             stop_button = new Button(this);
@@ -140,7 +140,7 @@ public class Video_recording_service extends Service implements SurfaceHolder.Ca
             preview_windowManager.addView(stop_button, button_params);
         }
 
-        if (sharedPreferences.getBoolean(_r.getString(R.string.SHOW_NOTE_BOOLEAN_PREF_KEY), false))
+        if (sharedPreferences.getBoolean(resources.getString(R.string.SHOW_NOTE_BOOLEAN_PREF_KEY), false))
             startForeground(1, ActivityNotificationSettings.getNotificationBuilder(this, sharedPreferences).build());
         return START_NOT_STICKY;
     }
