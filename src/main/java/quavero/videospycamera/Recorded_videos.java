@@ -86,9 +86,9 @@ public class Recorded_videos extends AppCompatActivity {
                     Toast.makeText(Recorded_videos.this, R.string.no_saved_videos, Toast.LENGTH_LONG).show();
                 // *****************************************************************************
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        String selected_file_nameString = (String) arg0.getItemAtPosition(arg2);
+                        String selected_file_nameString = (String) adapterView.getItemAtPosition(position);
                         // The file is found again by display name within the tree, because the
                         // list holds only names.
                         DocumentFile selected_documentFile = documentFile.findFile(selected_file_nameString);
@@ -104,9 +104,9 @@ public class Recorded_videos extends AppCompatActivity {
                 listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                        final String file_name_String = (String) arg0.getItemAtPosition(arg2);
+                        final String file_name_String = (String) adapterView.getItemAtPosition(position);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(Recorded_videos.this);
                         builder.setTitle(R.string.delete);
@@ -151,10 +151,10 @@ public class Recorded_videos extends AppCompatActivity {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            String selected_file_nameString = (String) arg0.getItemAtPosition(arg2);
+                            String selected_file_nameString = (String) adapterView.getItemAtPosition(position);
                             File selected_File = new File(videos_folderFile, selected_file_nameString);
                             // This branch passes a file URI, unlike the tree branch, which passes
                             // a content URI.
@@ -165,9 +165,9 @@ public class Recorded_videos extends AppCompatActivity {
                     listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                         @Override
-                        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                            final String file_name_String = (String) arg0.getItemAtPosition(arg2);
+                            final String file_name_String = (String) adapterView.getItemAtPosition(position);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(Recorded_videos.this);
                             builder.setTitle(R.string.delete);
