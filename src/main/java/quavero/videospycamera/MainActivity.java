@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity {
 		builder.setPositiveButton(R.string.ok, null);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		ScrollView linearLayout = (ScrollView) inflater.inflate(R.layout.about, null);
-		TextView version_text_view = (TextView) linearLayout.findViewById(R.id.version_text_view);
+		ScrollView scrollView = (ScrollView) inflater.inflate(R.layout.about, null);
+		TextView version_text_view = (TextView) scrollView.findViewById(R.id.version_text_view);
 		String version = getResources().getString(R.string.version) + ": ";
 		PackageManager packageManager = getPackageManager();
 		try {
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
 		version_text_view.setText(version);
 		// ******************************************************************\
 
-		TextView terms_text_view = (TextView) linearLayout.findViewById(R.id.terms_text_view);
+		TextView terms_text_view = (TextView) scrollView.findViewById(R.id.terms_text_view);
 		SpannableString spannableString = new SpannableString(getResources().getString(R.string.terms_of_service));
 		// The underline over the whole text marks it as tappable. The click listener below opens
 		// the page.
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		// *******************************
-		TextView privacy_text_view = (TextView) linearLayout.findViewById(R.id.privacy_text_view);
+		TextView privacy_text_view = (TextView) scrollView.findViewById(R.id.privacy_text_view);
 		SpannableString spannableString2 = new SpannableString(getResources().getString(R.string.privacy_policy));
 		spannableString2.setSpan(new UnderlineSpan(), 0, spannableString2.length(), 0);
 		privacy_text_view.setText(spannableString2);
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 
-		builder.setView(linearLayout);
+		builder.setView(scrollView);
 		builder.setIcon(R.mipmap.ic_launcher);
 		builder.show();
 

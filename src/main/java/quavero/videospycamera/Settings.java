@@ -31,7 +31,7 @@ public class Settings extends AppCompatActivity {
 
     TextView preview_sizeTextView;
     CheckBox show_previewCheckBox;
-    CheckBox show_text_after_pictureCheckBox;
+    CheckBox show_text_on_start_stopCheckBox;
     CheckBox night_modeCheckBox;
     CheckBox show_recording_buttonCheckBox;
     CheckBox flash_CheckBox;
@@ -137,11 +137,11 @@ public class Settings extends AppCompatActivity {
         });
 
 
-        //initialize the show text after pre check box.
-        show_text_after_pictureCheckBox= (CheckBox) findViewById(R.id.checkBox2);
+        //initialize the show text on start and stop check box.
+        show_text_on_start_stopCheckBox= (CheckBox) findViewById(R.id.checkBox2);
         boolean show_text=appPreferences.getBoolean(getResources().getString(R.string.show_text_on_strat_stop_pref_key),true);
-        show_text_after_pictureCheckBox.setChecked(show_text);
-        show_text_after_pictureCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        show_text_on_start_stopCheckBox.setChecked(show_text);
+        show_text_on_start_stopCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 SharedPreferences.Editor editor =appPreferences.edit();

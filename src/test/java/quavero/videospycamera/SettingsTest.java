@@ -51,11 +51,11 @@ public class SettingsTest {
         assertEquals(key(R.string.medium), settings.preview_sizeTextView.getText().toString());
         assertTrue(settings.night_modeCheckBox.isChecked());
         assertTrue(settings.show_recording_buttonCheckBox.isChecked());
-        assertTrue(settings.show_text_after_pictureCheckBox.isChecked());
+        assertTrue(settings.show_text_on_start_stopCheckBox.isChecked());
         assertEquals(key(R.string.why_note_oreo), ((TextView) settings.findViewById(R.id.why_note_text_view)).getText().toString());
 
         settings.flash_CheckBox.performClick();
-        settings.show_text_after_pictureCheckBox.performClick();
+        settings.show_text_on_start_stopCheckBox.performClick();
         settings.night_modeCheckBox.performClick();
         settings.findViewById(R.id.display_note_switch).performClick();
         assertTrue(prefs.getBoolean(key(R.string.back_camera_flash_on_pref_key), false));
@@ -74,7 +74,7 @@ public class SettingsTest {
 
         settings = open();
         assertTrue(settings.flash_CheckBox.isChecked());
-        assertFalse(settings.show_text_after_pictureCheckBox.isChecked());
+        assertFalse(settings.show_text_on_start_stopCheckBox.isChecked());
         assertTrue(((SwitchCompat) settings.findViewById(R.id.display_note_switch)).isChecked());
         assertTrue(settings.show_recording_buttonCheckBox.isChecked());
     }
