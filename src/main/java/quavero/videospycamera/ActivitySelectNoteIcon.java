@@ -27,7 +27,6 @@ public class ActivitySelectNoteIcon extends AppCompatActivity {
         setContentView(R.layout.activity_select_note_icon);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         GridView gridView = findViewById(R.id.gridView);
-        getResources();
         // the position in this list is the icon index stored in the preferences
         Integer[] items = new Integer[]{
                 R.drawable.cam,

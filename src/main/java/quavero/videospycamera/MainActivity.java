@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// ***************************************************
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		// ********************************************************************
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		ScrollView scrollView = (ScrollView) inflater.inflate(R.layout.about, null);
-		TextView version_text_view = (TextView) scrollView.findViewById(R.id.version_text_view);
+		TextView version_text_view = scrollView.findViewById(R.id.version_text_view);
 		String version = getResources().getString(R.string.version) + ": ";
 		PackageManager packageManager = getPackageManager();
 		try {
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
 		version_text_view.setText(version);
 		// ******************************************************************\
 
-		TextView terms_text_view = (TextView) scrollView.findViewById(R.id.terms_text_view);
+		TextView terms_text_view = scrollView.findViewById(R.id.terms_text_view);
 		SpannableString spannableString = new SpannableString(getResources().getString(R.string.terms_of_service));
 		// The underline over the whole text marks it as tappable. The click listener below opens
 		// the page.
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		// *******************************
-		TextView privacy_text_view = (TextView) scrollView.findViewById(R.id.privacy_text_view);
+		TextView privacy_text_view = scrollView.findViewById(R.id.privacy_text_view);
 		SpannableString spannableString2 = new SpannableString(getResources().getString(R.string.privacy_policy));
 		spannableString2.setSpan(new UnderlineSpan(), 0, spannableString2.length(), 0);
 		privacy_text_view.setText(spannableString2);
@@ -266,10 +266,10 @@ public class MainActivity extends AppCompatActivity {
 
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View linearLayout = inflater.inflate(R.layout.text_view_with_check_box, null);
-			TextView textView = (TextView) linearLayout.findViewById(R.id.textView);
+			TextView textView = linearLayout.findViewById(R.id.textView);
 			textView.setText(R.string.would_rate_app);
 			// **********************************************************************
-			CheckBox checkBox = (CheckBox) linearLayout.findViewById(R.id.do_not_show_checkBox);
+			CheckBox checkBox = linearLayout.findViewById(R.id.do_not_show_checkBox);
 			// Checking the box disables the prompt at once, and unchecking re-enables it. The
 			// change is saved before any button is pressed.
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
 	private void checkSys_alert_permission() {
 		// API 23 is the first level with Settings.canDrawOverlays and the runtime overlay
 		// permission.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (!android.provider.Settings.canDrawOverlays(this)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

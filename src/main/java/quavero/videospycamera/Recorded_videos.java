@@ -41,13 +41,13 @@ public class Recorded_videos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_recorded_videos);
         // ****************************************************************
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // *****************************
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
         handler = new Handler();
-        progressBar = (ProgressBar)findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Below Lollipop the method always returns false, so the file-path branch is always used
         // there.

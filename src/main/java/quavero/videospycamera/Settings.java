@@ -15,7 +15,6 @@ import android.view.Display;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -49,11 +48,11 @@ public class Settings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        preview_sizeTextView = (TextView) findViewById(R.id.textView2);
+        preview_sizeTextView = findViewById(R.id.textView2);
         //dafult preference
         appPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         //set the preview size test
@@ -73,9 +72,9 @@ public class Settings extends AppCompatActivity {
         }
 
         //initialize the show preview check box.
-        show_previewCheckBox= (CheckBox) findViewById(R.id.checkBox1);
+        show_previewCheckBox= findViewById(R.id.checkBox1);
         //initialize the show recording buttoon check box.
-        show_recording_buttonCheckBox = (CheckBox) findViewById(R.id.checkBox3);
+        show_recording_buttonCheckBox = findViewById(R.id.checkBox3);
 
         //set the saved check states
         boolean show_preview=appPreferences.getBoolean(getResources().getString(R.string.show_preview_pref_key),false);
@@ -123,7 +122,7 @@ public class Settings extends AppCompatActivity {
 
 
         //initialize the flash check box.
-        flash_CheckBox= (CheckBox) findViewById(R.id.flash_checkBox5);
+        flash_CheckBox= findViewById(R.id.flash_checkBox5);
         //set check state
         flash_CheckBox.setChecked(appPreferences.getBoolean(getResources().getString(R.string.back_camera_flash_on_pref_key),false));
         flash_CheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -138,7 +137,7 @@ public class Settings extends AppCompatActivity {
 
 
         //initialize the show text on start and stop check box.
-        show_text_on_start_stopCheckBox= (CheckBox) findViewById(R.id.checkBox2);
+        show_text_on_start_stopCheckBox= findViewById(R.id.checkBox2);
         boolean show_text=appPreferences.getBoolean(getResources().getString(R.string.show_text_on_strat_stop_pref_key),true);
         show_text_on_start_stopCheckBox.setChecked(show_text);
         show_text_on_start_stopCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -152,7 +151,7 @@ public class Settings extends AppCompatActivity {
 
 
         //initialize the night mode  check box.
-        night_modeCheckBox= (CheckBox) findViewById(R.id.checkBox4);
+        night_modeCheckBox= findViewById(R.id.checkBox4);
         boolean night_mode=appPreferences.getBoolean(getResources().getString(R.string.night_mode_pref_key),false);
         night_modeCheckBox.setChecked(night_mode);
         night_modeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -217,7 +216,7 @@ public class Settings extends AppCompatActivity {
         });
 
         //Listener for show note
-        SwitchCompat note_switchCompat = (SwitchCompat)findViewById(R.id.display_note_switch);
+        SwitchCompat note_switchCompat = findViewById(R.id.display_note_switch);
         boolean display_note=appPreferences.getBoolean(getResources().getString(R.string.SHOW_NOTE_BOOLEAN_PREF_KEY),false);
         note_switchCompat.setChecked(display_note);
         note_switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -238,9 +237,9 @@ public class Settings extends AppCompatActivity {
         }
 
         //hide the saving location option below API level 21
-        if (android.os.Build.VERSION.SDK_INT < 21) {
-            ((ImageView) findViewById(R.id.loc_imageView)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.loc_textView)).setVisibility(View.GONE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            findViewById(R.id.loc_imageView).setVisibility(View.GONE);
+            findViewById(R.id.loc_textView).setVisibility(View.GONE);
         }
 
     }

@@ -92,7 +92,7 @@ public class Video_recording_service extends Service implements SurfaceHolder.Ca
             e.printStackTrace();
         }
 
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         preview_windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = preview_windowManager.getDefaultDisplay();
         // Without the preview the recorder still needs a surface: a single pixel.
